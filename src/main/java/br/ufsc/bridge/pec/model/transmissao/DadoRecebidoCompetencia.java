@@ -1,0 +1,25 @@
+package br.ufsc.bridge.pec.model.transmissao;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class DadoRecebidoCompetencia {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	private int mes;
+
+	private int ano;
+
+	private String competencia;
+}

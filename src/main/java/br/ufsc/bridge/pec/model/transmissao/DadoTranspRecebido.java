@@ -1,0 +1,38 @@
+package br.ufsc.bridge.pec.model.transmissao;
+
+import java.util.Date;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class DadoTranspRecebido {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne
+	private DadoTransp dadoTransporte;
+
+	@ManyToOne
+	private SituacaoDadoRecebido situacaoDadoRecebido;
+
+	@ManyToOne
+	private DadoRecebidoInfoInstalacao infoInstalacaoOriginadora;
+
+	@ManyToOne
+	private DadoRecebidoInfoInstalacao infoInstalacaoRemetente;
+
+	private Long numLoteOriginadora;
+
+	private Date dataRecebimento;
+}

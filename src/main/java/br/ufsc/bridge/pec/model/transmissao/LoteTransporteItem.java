@@ -1,0 +1,26 @@
+package br.ufsc.bridge.pec.model.transmissao;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.ManyToOne;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Entity
+@Getter
+@Setter
+public class LoteTransporteItem {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne
+	private LoteTransporte loteTransporte;
+
+	@ManyToOne
+	private DadoTransp dadoTransporte;
+}
