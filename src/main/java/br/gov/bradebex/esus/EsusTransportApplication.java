@@ -1,5 +1,7 @@
 package br.gov.bradebex.esus;
 
+import java.time.Clock;
+
 import javax.ejb.Singleton;
 import javax.ejb.Stateless;
 
@@ -7,6 +9,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.boot.autoconfigure.domain.EntityScan;
+import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.scheduling.annotation.EnableScheduling;
@@ -25,5 +28,10 @@ public class EsusTransportApplication {
 
 	public static void main(String[] args) {
 		SpringApplication.run(EsusTransportApplication.class, args);
+	}
+
+	@Bean
+	public Clock clock() {
+		return Clock.systemDefaultZone();
 	}
 }

@@ -6,6 +6,9 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.OneToOne;
+
+import br.ufsc.bridge.pec.model.credencialintegracao.LoteCredencialIntegracao;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -28,4 +31,7 @@ public class RecebimentoLote {
 	private String numIdentificadorResponsavel;
 
 	private Long numLoteOriginadora;
+
+	@OneToOne(mappedBy = "lote")
+	private LoteCredencialIntegracao loteCredencialIntegracao;
 }

@@ -1,0 +1,6 @@
+package br.ufsc.bridge.pec.backend.integration.enums;
+
+public enum DatabaseType {
+	ORACLE,
+	POSTGRESQL
+}
