@@ -1,10 +1,13 @@
 package br.gov.bradebex.esus;
 
+import br.gov.bradebex.esus.transport.service.impl.enviodados.transmitir.envio.EnvioDadoTransporteTimerServiceImpl;
+
 import java.time.Clock;
 
 import javax.ejb.Singleton;
 import javax.ejb.Stateless;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.SpringBootConfiguration;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
@@ -13,10 +16,11 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.FilterType;
 import org.springframework.scheduling.annotation.EnableScheduling;
+import org.springframework.scheduling.annotation.Scheduled;
 
 /**
  * Starts the module: scans the project's packages, registers the EJB-annotated classes as Spring
- * beans and enables scheduling.
+ * beans, and sends to the active nodes on a schedule.
  */
 @SpringBootConfiguration
 @EnableAutoConfiguration
@@ -26,6 +30,9 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 		type = FilterType.ANNOTATION, classes = { Stateless.class, Singleton.class }))
 public class EsusTransportApplication {
 
+	@Autowired
+	private EnvioDadoTransporteTimerServiceImpl envioDadoTransporteTimerService;
+
 	public static void main(String[] args) {
 		SpringApplication.run(EsusTransportApplication.class, args);
 	}
@@ -33,5 +40,10 @@ public class EsusTransportApplication {
 	@Bean
 	public Clock clock() {
 		return Clock.systemDefaultZone();
+	}
+
+	@Scheduled(initialDelayString = "${esus.envio.intervalo-ms}", fixedDelayString = "${esus.envio.intervalo-ms}")
+	public void startEnvio() {
+		envioDadoTransporteTimerService.startEnvio();
 	}
 }

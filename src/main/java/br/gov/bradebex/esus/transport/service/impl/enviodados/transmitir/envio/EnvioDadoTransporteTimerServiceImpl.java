@@ -13,6 +13,7 @@ import br.gov.bradebex.esus.transport.service.api.enviodados.transmitir.EnvioDad
 import br.gov.bradebex.esus.transport.service.impl.enviodados.query.NodoDtoQueryCommand;
 import br.gov.bradebex.esus.transport.service.impl.httpwrapper.DefaultTHttpClient;
 import br.gov.bradebex.esus.user.services.ErpConstants;
+import br.ufsc.bridge.data.command.querydsl.jpa.JpaQueryCommandExecutor;
 import br.ufsc.bridge.pec.backend.transport.TransmissaoLinkConnectionValidator;
 import br.ufsc.bridge.pec.backend.transport.version.TransportVersionEnum;
 import br.ufsc.bridge.pec.model.transmissao.Node;
@@ -40,8 +41,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.TaskScheduler;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
-
-import query.CoreJpaQueryCommandExecutor;
 
 @Singleton
 public class EnvioDadoTransporteTimerServiceImpl {
@@ -112,7 +111,7 @@ public class EnvioDadoTransporteTimerServiceImpl {
      */
     @Transactional(propagation = Propagation.NOT_SUPPORTED)
     public void startEnvio() {
-        for (NodoDto nodo : new CoreJpaQueryCommandExecutor(em).executeQuery(new NodoDtoQueryCommand(), Boolean.TRUE)) {
+        for (NodoDto nodo : new JpaQueryCommandExecutor(em).executeQuery(new NodoDtoQueryCommand(), Boolean.TRUE)) {
             log.trace("Envio dados: iniciando envio para o nodo: " + nodo.getName() + ".");
             if (!timers.containsKey(nodo)) {
                 startNewTimer(new EnvioDadoTransporteTimerDTO(nodo));

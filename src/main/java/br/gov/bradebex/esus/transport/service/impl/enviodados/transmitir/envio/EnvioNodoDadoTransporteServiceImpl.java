@@ -21,7 +21,7 @@ import br.ufsc.bridge.data.command.querydsl.jpa.JpaQueryCommandExecutor;
 import br.ufsc.bridge.pec.backend.app.config.properties.BridgeProperties;
 import br.ufsc.bridge.pec.model.transmissao.QLoteTransporteItem;
 import br.ufsc.bridge.pec.model.transmissao.QLoteTransporteItemNodo;
-import br.ufsc.bridge.pec.model.transmissao.QLoteTransporteNodo;
+import br.ufsc.bridge.pec.model.transmissao.q4.QLoteTransporteNodo;
 import br.ufsc.bridge.pec.model.transmissao.SituacaoLoteTransporteNodo;
 
 import com.mysema.query.Tuple;
@@ -240,11 +240,11 @@ public class EnvioNodoDadoTransporteServiceImpl {
 
     private void finalize(
             final Long idNodo) {
-        NumberPath<Long> id = QLoteTransporteNodo.loteTransporteNodo.id;
+        var id = QLoteTransporteNodo.loteTransporteNodo.id;
         // Takes the min and max lote node ids for this node. Updates run in windows of 50 ids, and
         // each lote that finishes gets its own notification.
-        Tuple minMaxTuple = persistService.queryLoteNodoForUpdate(idNodo)
-                .uniqueResult(id.min(), id.max());
+        var minMaxTuple = persistService.queryLoteNodoForUpdate(idNodo)
+                .select(id.min(), id.max()).fetchOne();
         for (MinMaxPagination.FromTo fromTo : new MinMaxPagination(minMaxTuple.get(id.min()),
                 minMaxTuple.get(id.max()), 50)) {
             List<Long> updatedLotes = persistService

@@ -1,0 +1,6 @@
+package br.gov.bradebex.esus.transport.service.api.configuracaonos;
+
+public interface ConfiguracoesNosService {
+
+	void disableNodo(Long idNodo);
+}

@@ -1,0 +1,6 @@
+package br.gov.bradebex.esus.transport.service.api.enviodados.transmitir;
+
+public interface EnvioDadosTransmitirAsyncService {
+
+	void notify(String message, boolean hasEnvio, boolean hasError);
+}
