@@ -24,7 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.thrift.TException;
 import org.apache.thrift.TMultiplexedProcessor;
 import org.apache.thrift.protocol.TBinaryProtocol;
-import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.transport.TIOStreamTransport;
 
 /**
@@ -112,11 +111,12 @@ public class DestinoInstalacaoStub implements MainServiceThrift.Iface {
 				if (recebidos.putIfAbsent(dado.getUuidDadoSerializado(), dado) != null) {
 					item.setError("Registro já recebido: " + dado.getUuidDadoSerializado());
 				}
-			} catch (TProtocolException e) {
+			} catch (TException e) {
 				item.setError(e.getMessage());
 			}
 			items.add(item);
 		}
+		System.out.println("Lote de " + dados.size() + " registros; guardados ao todo: " + recebidos.size());
 		return new TransmitBatchResponseThrift(items);
 	}
 

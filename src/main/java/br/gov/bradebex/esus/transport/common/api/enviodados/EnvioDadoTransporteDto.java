@@ -7,7 +7,7 @@ import br.gov.bradebex.esus.transport.common.generated.thrift.DadoTransporteThri
 import lombok.AllArgsConstructor;
 import lombok.Getter;
 
-import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.TException;
 
 /**
  * An unsent item-node with the stored record it carries.
@@ -34,7 +34,7 @@ public class EnvioDadoTransporteDto {
 	 * required field is missing.
 	 */
 	public DadoTransporteThrift convertToThrift(Long idLote, Boolean isRetransmissao, DadoInstalacaoThrift remetente)
-			throws TProtocolException {
+			throws TException {
 		DadoTransporteThrift thrift = new DadoTransporteThrift();
 		thrift.setUuidDadoSerializado(uuidDado);
 		thrift.setTipoDadoSerializado(idTipoDado);
