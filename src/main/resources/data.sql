@@ -25,7 +25,7 @@ CREATE TABLE IF NOT EXISTS rl_historico_cabecalho (
 -- Lookup rows
 INSERT INTO situacao_dado_recebido (id) VALUES (1), (2), (7) ON CONFLICT DO NOTHING;
 INSERT INTO tipo_dado_transporte (id) VALUES (2), (3), (6), (8) ON CONFLICT DO NOTHING;
-INSERT INTO tipo_origem_dado_transporte (id) VALUES (1), (8) ON CONFLICT DO NOTHING;
+INSERT INTO tipo_origem_dado_transporte (id) VALUES (1), (4), (8) ON CONFLICT DO NOTHING;
 INSERT INTO situacao_lote_transporte_nodo (id, descricao) VALUES
   (1, 'Não enviado'), (2, 'Enviando'), (3, 'Parcialmente enviado'), (4, 'Totalmente enviado')
   ON CONFLICT DO NOTHING;

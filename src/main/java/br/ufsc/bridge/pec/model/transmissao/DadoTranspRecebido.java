@@ -2,6 +2,7 @@ package br.ufsc.bridge.pec.model.transmissao;
 
 import java.util.Date;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -20,7 +21,8 @@ public class DadoTranspRecebido {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	@ManyToOne
+	// A new record is stored with its reception row
+	@ManyToOne(cascade = CascadeType.PERSIST)
 	private DadoTransp dadoTransporte;
 
 	@ManyToOne

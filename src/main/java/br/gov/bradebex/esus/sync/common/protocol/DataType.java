@@ -1,0 +1,9 @@
+package br.gov.bradebex.esus.sync.common.protocol;
+
+public enum DataType {
+	FICHA_CADASTRO_INDIVIDUAL,
+	FICHA_CADASTRO_DOMICILIAR,
+	FICHA_ATIVIDADE_COLETIVA,
+	FICHA_VISITA_DOMICILIAR,
+	VISITA_DOMICILIAR_ACS
+}

@@ -1,0 +1,4 @@
+package br.gov.bradebex.esus.transport.ficha;
+
+public class FichaCadastroIndividualTransport extends FichaTransport {
+}

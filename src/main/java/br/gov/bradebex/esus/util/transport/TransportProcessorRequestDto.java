@@ -1,0 +1,11 @@
+package br.gov.bradebex.esus.util.transport;
+
+import lombok.Data;
+
+@Data
+public class TransportProcessorRequestDto {
+	private byte[] dadoSerializado;
+	private Long tipoDadoTransp;
+	private String version;
+	private boolean validado;
+}
