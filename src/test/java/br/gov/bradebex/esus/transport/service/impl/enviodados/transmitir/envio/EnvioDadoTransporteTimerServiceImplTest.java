@@ -5,7 +5,7 @@ import static br.ufsc.bridge.pec.model.transmissao.q4.QLoteTransporteItemNodo.lo
 import static br.ufsc.bridge.pec.model.transmissao.q4.QLoteTransporteNodo.loteTransporteNodo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.argThat;
@@ -36,6 +36,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ScheduledFuture;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -80,6 +81,7 @@ class EnvioDadoTransporteTimerServiceImplTest {
 		Long loteRecusado = lote(nodo.getId(), List.of(recusado));
 
 		timerService.startEnvio();
+		ScheduledFuture<?> first = timerService.getTimers().get(nodo).getSchedule();
 
 		verify(jobManager, timeout(20000)).notify(eq(new EnvioLoteDetailAsyncKey(loteAceito)),
 				argThat(m -> ((EnvioLoteDetailAsyncMessage) m).getFinished()));
@@ -88,8 +90,10 @@ class EnvioDadoTransporteTimerServiceImplTest {
 		assertEquals(SituacaoLoteTransporteNodo.TOTALMENTE_ENVIADO, situacao(loteAceito));
 		assertTrue(itemMessages(loteRecusado, false).get(0).contains("Registro já recebido"));
 		assertEquals(SituacaoLoteTransporteNodo.NAO_ENVIADO, situacao(loteRecusado));
-		EnvioDadoTransporteTimerDTO next = timerService.getTimers().get(nodo);
-		assertNotNull(next.getSchedule());
+		for (int i = 0; i < 50 && timerService.getTimers().get(nodo).getSchedule() == first; i++) {
+			Thread.sleep(100);
+		}
+		assertNotSame(first, timerService.getTimers().get(nodo).getSchedule());
 	}
 
 	@Test
