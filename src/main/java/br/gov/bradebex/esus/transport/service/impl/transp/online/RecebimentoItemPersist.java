@@ -12,9 +12,9 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.stereotype.Component;
 
 /**
- * Records each record received in a receiving lot, in the caller's transaction. The lot is the
- * given entity, or else the one of recebimentoLoteId; the record may be null when its content
- * could not be read.
+ * Records each record received in the receiving lot recebimentoLoteId, in the caller's
+ * transaction (the caller's first argument is always null); the record may be null when its
+ * content could not be read.
  */
 @Component
 @RequiredArgsConstructor
@@ -24,21 +24,21 @@ public class RecebimentoItemPersist {
 
 	public void createRecebimentoItem(RecebimentoLote lote, DadoTransporteThrift dado, Long situacaoDadoRecebido,
 			Long recebimentoLoteId) {
-		RecebimentoLoteItem item = item(lote, dado, recebimentoLoteId);
+		RecebimentoLoteItem item = item(dado, recebimentoLoteId);
 		item.setSituacao(dao.getReference(SituacaoDadoRecebido.class, situacaoDadoRecebido));
 		dao.persist(item);
 	}
 
 	public void createRecebimentoItemErros(RecebimentoLote lote, DadoTransporteThrift dado, Long recebimentoLoteId,
 			TransportValidationException erros) {
-		RecebimentoLoteItem item = item(lote, dado, recebimentoLoteId);
+		RecebimentoLoteItem item = item(dado, recebimentoLoteId);
 		item.setErros(erros.getFieldErros().toString());
 		dao.persist(item);
 	}
 
-	private RecebimentoLoteItem item(RecebimentoLote lote, DadoTransporteThrift dado, Long recebimentoLoteId) {
+	private RecebimentoLoteItem item(DadoTransporteThrift dado, Long recebimentoLoteId) {
 		RecebimentoLoteItem item = new RecebimentoLoteItem();
-		item.setLote(lote != null ? lote : dao.getReference(RecebimentoLote.class, recebimentoLoteId));
+		item.setLote(dao.getReference(RecebimentoLote.class, recebimentoLoteId));
 		item.setUuid(dado != null ? dado.getUuidDadoSerializado() : null);
 		return item;
 	}
