@@ -33,8 +33,8 @@ import org.apache.thrift.transport.TIOStreamTransport;
  * wait until minIntervalMs have passed since the last batch it took, and describes itself from its
  * options.
  *
- * Start: mvn -B -q compile exec:java -Dexec.mainClass=destino.DestinoInstalacaoStub
- * -Dexec.args="PORT [UUID] [producao|treinamento] [TRANSPORT_VERSION]"
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test
+ * -Dexec.mainClass=destino.DestinoInstalacaoStub -Dexec.args="PORT [UUID] [producao|treinamento] [TRANSPORT_VERSION]"
  */
 public class DestinoInstalacaoStub implements MainServiceThrift.Iface {
 

@@ -2,6 +2,7 @@ package br.ufsc.bridge.pec.model.transmissao;
 
 import java.time.Instant;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -28,6 +29,7 @@ public class LoteTransporteItemNodo {
 
 	private Boolean enviado;
 
+	@Column(columnDefinition = "text")
 	private String msgUltimaTentativa;
 
 	private Instant dtUltimaTentativa;

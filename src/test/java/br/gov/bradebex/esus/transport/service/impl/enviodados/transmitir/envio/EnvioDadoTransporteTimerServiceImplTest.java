@@ -1,5 +1,6 @@
 package br.gov.bradebex.esus.transport.service.impl.enviodados.transmitir.envio;
 
+import static br.ufsc.bridge.pec.model.transmissao.q4.QDadoTransp.dadoTransp;
 import static br.ufsc.bridge.pec.model.transmissao.q4.QLoteTransporteItem.loteTransporteItem;
 import static br.ufsc.bridge.pec.model.transmissao.q4.QLoteTransporteItemNodo.loteTransporteItemNodo;
 import static br.ufsc.bridge.pec.model.transmissao.q4.QLoteTransporteNodo.loteTransporteNodo;
@@ -77,7 +78,10 @@ class EnvioDadoTransporteTimerServiceImplTest {
 		String recusado = UUID.randomUUID().toString();
 		stub.getRecebidos().put(recusado, new DadoTransporteThrift());
 		List<String> aceitos = List.of(UUID.randomUUID().toString(), UUID.randomUUID().toString());
-		Long loteAceito = lote(nodo.getId(), aceitos);
+		String semCnes = UUID.randomUUID().toString();
+		Long loteAceito = lote(nodo.getId(), List.of(aceitos.get(0), aceitos.get(1), semCnes));
+		tx.executeWithoutResult(s -> dao.queryFactory().update(dadoTransp).setNull(dadoTransp.cnesDadoSerializado)
+				.where(dadoTransp.uuidDadoSerializado.eq(semCnes)).execute());
 		Long loteRecusado = lote(nodo.getId(), List.of(recusado));
 
 		timerService.startEnvio();
@@ -86,7 +90,11 @@ class EnvioDadoTransporteTimerServiceImplTest {
 		verify(jobManager, timeout(20000)).notify(eq(new EnvioLoteDetailAsyncKey(loteAceito)),
 				argThat(m -> ((EnvioLoteDetailAsyncMessage) m).getFinished()));
 		assertTrue(stub.getRecebidos().keySet().containsAll(aceitos));
-		assertEquals(List.of("O item foi enviado com sucesso"), itemMessages(loteAceito, true));
+		assertFalse(stub.getRecebidos().containsKey(semCnes));
+		List<String> mensagens = itemMessages(loteAceito, true);
+		assertEquals(2, mensagens.size());
+		assertTrue(mensagens.contains("O item foi enviado com sucesso"));
+		assertTrue(mensagens.stream().anyMatch(m -> m.startsWith("Required field 'cnesDadoSerializado'")));
 		assertEquals(SituacaoLoteTransporteNodo.TOTALMENTE_ENVIADO, situacao(loteAceito));
 		assertTrue(itemMessages(loteRecusado, false).get(0).contains("Registro já recebido"));
 		assertEquals(SituacaoLoteTransporteNodo.NAO_ENVIADO, situacao(loteRecusado));
@@ -97,14 +105,17 @@ class EnvioDadoTransporteTimerServiceImplTest {
 	}
 
 	@Test
-	void startEnvioUnificacaoBaseSendsAtOnce() throws Exception {
+	void startEnvioUnificacaoBaseCancelsAWaitingTimerAndSendsAtOnce() throws Exception {
 		DestinoInstalacaoStub stub = stub(UUID.randomUUID().toString(), false, TransportVersionEnum.getCurrent().asString());
 		NodoDto nodo = nodo("localhost:" + stub.start(0));
+		timerService.startNewTimer(new EnvioDadoTransporteTimerDTO(nodo));
+		ScheduledFuture<?> aguardando = timerService.getTimers().get(nodo).getSchedule();
 		String uuid = UUID.randomUUID().toString();
 		Long lote = lote(nodo.getId(), List.of(uuid));
 
 		timerService.startEnvioUnificacaoBase(nodo.getId());
 
+		assertTrue(aguardando.isCancelled());
 		assertTrue(stub.getRecebidos().containsKey(uuid));
 		assertEquals(SituacaoLoteTransporteNodo.TOTALMENTE_ENVIADO, situacao(lote));
 	}
