@@ -143,8 +143,6 @@ public class ReceiverImpl {
 
 			recebimentoItemPersist.createRecebimentoItemErros(null, dadoTransporteThrift,
 					syncDTO.getRecebimentoLoteId(), e);
-		} catch (SyncThriftException e) {
-			throw e;
 		} catch (Exception e) {
 			UnexpectedErrorThrift errorThrift = new UnexpectedErrorThrift(ExceptionUtils.getRootCauseMessage(e.getCause()));
 

@@ -14,13 +14,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.gov.bradebex.esus.transport.common.api.enviodados.EnvioDadosReportDto;
 import br.gov.bradebex.esus.transport.common.generated.thrift.FichaVisitaDomiciliarThrift;
 import br.gov.bradebex.esus.transport.service.api.enviodados.detail.EnvioLoteDetailAsyncMessage;
-import br.gov.bradebex.esus.transport.transmissible.TransmissibleDeleter;
 import br.gov.bradebex.esus.transport.transmissible.TransmissibleDto;
-import br.gov.bradebex.esus.transport.transmissible.deleter.DeletesTransmissible;
 import br.gov.bradebex.esus.transport.transmissible.visitadomiciliar.FichaVisitaDomiciliarTransmissibleService;
 import br.gov.bradebex.esus.util.MinMaxPagination;
-import br.ufsc.bridge.pec.backend.transport.version.TransportVersion;
-import br.ufsc.bridge.pec.backend.transport.version.TransportVersionEnum;
 import br.ufsc.bridge.pec.data.DAO;
 import br.ufsc.bridge.pec.model.ficha.FichaVisitaDomiciliar;
 import br.ufsc.bridge.pec.model.transmissao.DadoTransp;
@@ -44,32 +40,16 @@ import org.apache.thrift.protocol.TBinaryProtocol;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.Import;
 import org.springframework.transaction.support.TransactionTemplate;
 
 @SpringBootTest
-@Import(EnvioDadosTransmitirPersistServiceImplTest.RecordingDeleter.class)
 class EnvioDadosTransmitirPersistServiceImplTest {
-
-	@DeletesTransmissible(8)
-	@TransportVersion(TransportVersionEnum.V4_0_0)
-	static class RecordingDeleter implements TransmissibleDeleter {
-		final List<String> uuids = new ArrayList<>();
-
-		@Override
-		public void delete(TransmissibleDto dto) {
-			uuids.add(dto.getUuid());
-		}
-	}
 
 	@Autowired
 	private EnvioDadosTransmitirPersistServiceImpl service;
 
 	@Autowired
 	private FichaVisitaDomiciliarTransmissibleService visitas;
-
-	@Autowired
-	private RecordingDeleter deleter;
 
 	@Autowired
 	private DAO dao;
@@ -132,8 +112,8 @@ class EnvioDadosTransmitirPersistServiceImplTest {
 
 		service.saveTransmissibleAndUpdate(List.of(atual, antiga), visitas);
 
-		assertTrue(deleter.uuids.contains(atual.getUuid()));
-		assertFalse(deleter.uuids.contains(antiga.getUuid()));
+		assertNull(dao.find(FichaVisitaDomiciliar.class, atual.getIdDado()));
+		assertTrue(dadoTransp(atual.getUuid()).getCancelado());
 		assertTrue(dadoTransp(antiga.getUuid()).getCancelado());
 		assertTrue(dao.find(FichaVisitaDomiciliar.class, antiga.getIdDado()).getEnviado());
 	}

@@ -111,10 +111,11 @@ class ReceiverImplTest {
 	}
 
 	@Test
-	void anUnhandledTypeOrAnUnknownApplicationEndsTheCall() throws Exception {
+	void answersAnUnexpectedErrorForAnUnhandledTypeAndEndsTheCallOfAnUnknownApplication() throws Exception {
 		byte[] ficha = ficha(UUID.randomUUID().toString(), "1234567");
-		assertThrows(SyncThriftException.class,
-				() -> receiver.createUniqueResultResponse(session, data(DataType.VISITA_DOMICILIAR_ACS, 4, ficha)));
+		Response naoTratado = receiver.createUniqueResultResponse(session, data(DataType.VISITA_DOMICILIAR_ACS, 4, ficha));
+		assertFalse(naoTratado.isSuccess());
+		assertEquals(ResponseType.UNEXPECTED_ERROR, naoTratado.getType());
 		session.setApplication("desconhecido");
 		assertThrows(SyncThriftException.class,
 				() -> receiver.createUniqueResultResponse(session, data(FICHA_VISITA_DOMICILIAR, 4, ficha)));
