@@ -12,6 +12,8 @@ import br.ufsc.bridge.pec.model.transmissao.RecebimentoLote;
 import com.querydsl.jpa.impl.JPAQuery;
 
 import java.time.LocalDate;
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import lombok.AllArgsConstructor;
@@ -31,7 +33,9 @@ public class LoteRecebimentoOnlineExternoService {
 
   private final DAO dao;
 
-  private final LRUMap internalCache = new LRUMap();
+  // LRUMap reorders its entries on every get, so even lookups under the shared read lock go
+  // through the synchronized wrapper.
+  private final Map internalCache = Collections.synchronizedMap(new LRUMap());
   private final ReentrantReadWriteLock rwl = new ReentrantReadWriteLock();
 
   public LoteRecebimentoOnlineExternoService(
@@ -52,9 +56,10 @@ public class LoteRecebimentoOnlineExternoService {
     final var key = new CacheKey(cpfOuCnpj, numLote, idCredencialIntegracao, LocalDate.now());
     rwl.readLock().lock();
     try {
-      return (Long)
-          internalCache.computeIfAbsent(
-              key, k -> findCreateRecebimentoLoteSyncronized(key, nomeOuRazaoSocial, idCredencialIntegracao));
+      final Long loteId = (Long) internalCache.get(key);
+      return loteId != null
+          ? loteId
+          : findCreateRecebimentoLoteSyncronized(key, nomeOuRazaoSocial, idCredencialIntegracao);
     } finally {
       rwl.readLock().unlock();
     }

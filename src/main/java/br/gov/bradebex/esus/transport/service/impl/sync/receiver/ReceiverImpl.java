@@ -144,7 +144,7 @@ public class ReceiverImpl {
 			recebimentoItemPersist.createRecebimentoItemErros(null, dadoTransporteThrift,
 					syncDTO.getRecebimentoLoteId(), e);
 		} catch (Exception e) {
-			UnexpectedErrorThrift errorThrift = new UnexpectedErrorThrift(ExceptionUtils.getRootCauseMessage(e.getCause()));
+			UnexpectedErrorThrift errorThrift = new UnexpectedErrorThrift(ExceptionUtils.getRootCauseMessage(e));
 
 			response.setResponse(ThriftSerialize.serializeBinaryProtocol(errorThrift));
 			response.setType(ResponseType.UNEXPECTED_ERROR);
@@ -309,8 +309,11 @@ public class ReceiverImpl {
 					new DadoTranspProcessorQualifier(dataType2ProcessorMap.get(type));
 			WrappedInstance<DadoTransportProcessUUID> instance = 
 					cdi.get(DadoTransportProcessUUID.class, dadoTranspProcessorQualifier);
-			instance.getInstance().process(uuidDadoSerializado);
-			instance.release();
+			try {
+				instance.getInstance().process(uuidDadoSerializado);
+			} finally {
+				instance.release();
+			}
 		}
 	}
 }

@@ -253,10 +253,10 @@ public class EnvioDadoTransporteTimerServiceImpl {
 
     private void createTimer(EnvioDadoTransporteTimerDTO timerDTO, String message) {
         log.trace("Envio dados: " + message);
-        timers.put(timerDTO.getNodo(), timerDTO);
         // The task checks again that the node is active, because the node may be deactivated while
         // the timer waits.
         timerDTO.setSchedule(scheduler.schedule(() -> startEnvioNodo(timerDTO), timerDTO.getExpiration()));
+        timers.put(timerDTO.getNodo(), timerDTO);
         transmitirAsyncService.notify(message, false, false);
     }
 
