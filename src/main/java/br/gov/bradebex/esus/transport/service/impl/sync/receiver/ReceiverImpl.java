@@ -20,6 +20,7 @@ import br.gov.bradebex.esus.transport.common.generated.converter.VersaoThrift2Tr
 import br.gov.bradebex.esus.transport.common.generated.thrift.DadoInstalacaoThrift;
 import br.gov.bradebex.esus.transport.common.generated.thrift.DadoTransporteThrift;
 import br.gov.bradebex.esus.transport.exception.Thrift2DtoConversionException;
+import br.gov.bradebex.esus.transport.model.res.enums.TipoDadoTranspEnum;
 import br.gov.bradebex.esus.transport.processor.DadoTranspProcessorQualifier;
 import br.gov.bradebex.esus.transport.processor.DadoTransportProcessUUID;
 import br.gov.bradebex.esus.transport.processor.ProcessorType;
@@ -228,26 +229,26 @@ public class ReceiverImpl {
 
 		switch (type) {
 		case FICHA_VISITA_DOMICILIAR:
-			requestDto.setTipoDadoTransp(8L);
-			dadoTransporteThrift.setTipoDadoSerializado(8L);
+			requestDto.setTipoDadoTransp(TipoDadoTranspEnum.FICHA_VISITA_DOMICILIAR.getId());
+			dadoTransporteThrift.setTipoDadoSerializado(TipoDadoTranspEnum.FICHA_VISITA_DOMICILIAR.getId());
 			break;
 		case FICHA_CADASTRO_INDIVIDUAL:
-			requestDto.setTipoDadoTransp(2L);
-			dadoTransporteThrift.setTipoDadoSerializado(2L);
+			requestDto.setTipoDadoTransp(TipoDadoTranspEnum.FICHA_CADASTRO_INDIVIDUAL.getId());
+			dadoTransporteThrift.setTipoDadoSerializado(TipoDadoTranspEnum.FICHA_CADASTRO_INDIVIDUAL.getId());
 			break;
 		case FICHA_CADASTRO_DOMICILIAR:
-			requestDto.setTipoDadoTransp(3L);
-			dadoTransporteThrift.setTipoDadoSerializado(3L);
+			requestDto.setTipoDadoTransp(TipoDadoTranspEnum.FICHA_CADASTRO_DOMICILIAR.getId());
+			dadoTransporteThrift.setTipoDadoSerializado(TipoDadoTranspEnum.FICHA_CADASTRO_DOMICILIAR.getId());
 			break;
 		case FICHA_ATIVIDADE_COLETIVA:
-			requestDto.setTipoDadoTransp(6L);
-			dadoTransporteThrift.setTipoDadoSerializado(6L);
+			requestDto.setTipoDadoTransp(TipoDadoTranspEnum.FICHA_ATIVIDADE_COLETIVA.getId());
+			dadoTransporteThrift.setTipoDadoSerializado(TipoDadoTranspEnum.FICHA_ATIVIDADE_COLETIVA.getId());
 			break;
 		default:
 			throw new SyncThriftException("Tipo de dado enviado é inválido.", true);
 		}
 
-		return (SyncTransport) transportProcessorImpl.processTransportMigrated(requestDto);
+		return transportProcessorImpl.processTransportMigrated(requestDto);
 	}
 
 	/**
