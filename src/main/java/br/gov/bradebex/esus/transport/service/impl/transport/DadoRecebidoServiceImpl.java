@@ -152,17 +152,17 @@ public class DadoRecebidoServiceImpl implements DadoRecebidoService {
 
 		}
 
-		// The payload is deserialized only to read its uuid field at line 217. A payload that does
+		// The payload is deserialized only to read its uuid field, set below. A payload that does
 		// not parse throws here, before any field is set.
 		TipoDadoTranspEnum dadoTranspEnum = TipoDadoTranspEnum
 				.getById(dadoRecebidoTransport.getTipoDadoSerializado());
 
 		// Reflective creation, so the thrift class needs a public no-arg constructor.
 		@SuppressWarnings("rawtypes")
-		TBase thrift = (TBase) dadoTranspEnum.getThriftClass().newInstance();
+		TBase thrift = dadoTranspEnum.getThriftClass().newInstance();
 
-		TDeserializer thDesereializer = new TDeserializer();
-		thDesereializer.deserialize(thrift, dadoRecebidoTransport.getDadoSerializado());
+		TDeserializer deserializer = new TDeserializer();
+		deserializer.deserialize(thrift, dadoRecebidoTransport.getDadoSerializado());
 
 		dadoTransp.setTipoOrigemDadoTransp(
 				em.getReference(TipoOrigemDadoTransporte.class, idTipoOrigemDadoTransp));
@@ -255,24 +255,20 @@ public class DadoRecebidoServiceImpl implements DadoRecebidoService {
 	public boolean containsUuid(String uuid) {
 		QDadoTransp qDadoTransporte = QDadoTransp.dadoTransp;
 
-		boolean contains = new JPAQuery(em)
+		return new JPAQuery(em)
 				.from(qDadoTransporte)
 				.where(qDadoTransporte.uuidDadoSerializado.eq(uuid))
 				.exists();
-
-		return contains;
 	}
 
 	@Override
 	public List<String> getDuplicatesUuids(Set<String> uuids) {
 		QDadoTransp qDadoTransporte = QDadoTransp.dadoTransp;
 
-		List<String> duplicatesUuis = new JPAQuery(em)
+		return new JPAQuery(em)
 				.from(qDadoTransporte)
 				.where(qDadoTransporte.uuidDadoSerializado.in(uuids))
 				.list(qDadoTransporte.uuidDadoSerializado);
-
-		return duplicatesUuis;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class RefreshMaterializedViewService {
       dao.createNativeQuery("REFRESH MATERIALIZED VIEW " + materializedViewName + ";")
         .executeUpdate();
     } else {
-      dao.createNativeQuery("BEGIN DBMS_MVIEW" + ".REFRESH('" + materializedViewName + "'); END;")
+      dao.createNativeQuery("BEGIN DBMS_MVIEW.REFRESH('" + materializedViewName + "'); END;")
         .executeUpdate();
     }
   }

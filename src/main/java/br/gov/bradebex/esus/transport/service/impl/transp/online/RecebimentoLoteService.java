@@ -65,7 +65,6 @@ public class RecebimentoLoteService {
 		}
 
 		// Returns null when no row matches. Querydsl throws if more than one row matches.
-		Long id = selectQuery.uniqueResult(QRecebimentoLote.recebimentoLote.id);
-		return id;
+		return selectQuery.uniqueResult(QRecebimentoLote.recebimentoLote.id);
 	}
 }
