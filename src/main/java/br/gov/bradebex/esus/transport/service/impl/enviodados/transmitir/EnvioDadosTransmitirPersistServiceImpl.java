@@ -84,7 +84,7 @@ public class EnvioDadosTransmitirPersistServiceImpl {
 	 * Maps the finished column (1 or 0) to true or false; a null value would throw, since
 	 * equalsOne calls equals on it.
 	 */
-	private static final SelectionConverter<Integer, Boolean> finishedConv = value -> equalsOne((Integer) value);
+	private static final SelectionConverter<Integer, Boolean> finishedConv = value -> equalsOne(value);
 	
 	private static BooleanPath enviadoPath = loteTransporteItemNodo.enviado;
 	
@@ -202,7 +202,7 @@ public class EnvioDadosTransmitirPersistServiceImpl {
 			Object transport = loader.load(transmissibleDto.getIdDado());
 
 			Transport2Thrift converter = cdi.getBean(Transport2Thrift.class,
-					( Annotation ) new ConvertsTransportQualifier( transport.getClass() ) );
+					new ConvertsTransportQualifier( transport.getClass() ) );
 			TBase thrift = converter.convert(transport);
 
 			// Serializar o objeto do tipo thrift e guardar no atributo
@@ -332,12 +332,12 @@ public class EnvioDadosTransmitirPersistServiceImpl {
 	public void saveLoteItemNodo(Long idNodo, List<Long> idsLoteItemTransp) {
 		Node node = dao.getReference(Node.class, idNodo);
 
-		for (Long IdLoteItem : idsLoteItemTransp) {
-			LoteTransporteItemNodo loteNodo = new LoteTransporteItemNodo();
-			loteNodo.setLoteTransporteItem(dao.getReference(LoteTransporteItem.class, IdLoteItem));
-			loteNodo.setNodoDestino(node);
-			loteNodo.setEnviado(Boolean.FALSE);
-			dao.persist(loteNodo);
+		for (Long idLoteItem : idsLoteItemTransp) {
+			LoteTransporteItemNodo loteItemNodo = new LoteTransporteItemNodo();
+			loteItemNodo.setLoteTransporteItem(dao.getReference(LoteTransporteItem.class, idLoteItem));
+			loteItemNodo.setNodoDestino(node);
+			loteItemNodo.setEnviado(Boolean.FALSE);
+			dao.persist(loteItemNodo);
 		}
 
 	}
@@ -409,7 +409,7 @@ public class EnvioDadosTransmitirPersistServiceImpl {
 		
 		// Correlated subquery: it refers to the outer loteTransporteNodo row and computes the
 		// situation from that lote's items for this node.
-		JPAQuery<Long> subQuery =  (JPAQuery)dao.queryFactory()
+		JPAQuery<Long> subQuery =  dao.queryFactory()
 			.select( situacaoCase )
 			.from( loteTransporteItemNodo )
 			.join( loteTransporteItemNodo.loteTransporteItem(), loteTransporteItem )

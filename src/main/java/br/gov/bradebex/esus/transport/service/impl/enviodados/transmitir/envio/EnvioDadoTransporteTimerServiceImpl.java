@@ -171,7 +171,7 @@ public class EnvioDadoTransporteTimerServiceImpl {
         String hostname = nodo.getHostname();
         // Built before validation so the retry paths and the finally block always have a message
         // to send.
-        String message = String.format(ENVIO_AGENDADO, Long.valueOf(totalFichas), nodo.getName(), EsusDataUtil.getHoraFormatada(timerDTO.getExpiration()));
+        String message = String.format(ENVIO_AGENDADO, totalFichas, nodo.getName(), EsusDataUtil.getHoraFormatada(timerDTO.getExpiration()));
 
         TransmissaoLinkConnectionValidator.ValidationState validationState = transmissaoLinkConnectionValidator.validateDestination(hostname);
 
@@ -222,7 +222,7 @@ public class EnvioDadoTransporteTimerServiceImpl {
                 } else {
                     timerDTO.setExpiration(new Date(System.currentTimeMillis() + waitingTime));
                 }
-                message = String.format(ENVIO_AGENDADO, Long.valueOf(totalFichas), nodo.getName(), EsusDataUtil.getHoraFormatada(timerDTO.getExpiration()));
+                message = String.format(ENVIO_AGENDADO, totalFichas, nodo.getName(), EsusDataUtil.getHoraFormatada(timerDTO.getExpiration()));
             } else {
                 message = String.format(TUDO_ENVIADO, nodo.getName(), EsusDataUtil.getHoraFormatada(timerDTO.getExpiration()));
             }

@@ -158,9 +158,7 @@ public class EnvioNodoDadoTransporteServiceImpl {
                 .collect(Collectors.toMap(
                         EnvioDadoTransporteDto::getUuidDado,
                         Function.identity(),
-                        (existing, replacement) -> {
-                            return existing;
-                        }));
+                        (existing, replacement) -> existing));
         ArrayList<DadoTransporteThrift> transports = new ArrayList<>(list.size());
         for (EnvioDadoTransporteDto item : list) {
             DadoInstalacaoThrift remetente = getRemetente(item.getIbge(),
@@ -269,7 +267,7 @@ public class EnvioNodoDadoTransporteServiceImpl {
     private void notify(
             final Long idNodo,
             final Map<Long, Long> loteEnvioCount,
-            final Long situcaoId,
+            final Long situacaoId,
             final String situacaoDesc) {
         for (Map.Entry<Long, Long> entry : loteEnvioCount.entrySet()) {
             EnvioLoteDetailAsyncKey key = new EnvioLoteDetailAsyncKey(
@@ -281,7 +279,7 @@ public class EnvioNodoDadoTransporteServiceImpl {
             // Finished is true only for TOTALMENTE_ENVIADO. The one call in this class passes
             // ENVIANDO, so here it is always false.
             message.setFinished(
-                    SituacaoLoteTransporteNodo.TOTALMENTE_ENVIADO.equals(situcaoId));
+                    SituacaoLoteTransporteNodo.TOTALMENTE_ENVIADO.equals(situacaoId));
             message.setSituacaoDesc(situacaoDesc);
             jobManager.notify(key, message);
         }
@@ -320,9 +318,8 @@ public class EnvioNodoDadoTransporteServiceImpl {
             final String ibge,
             final Boolean retransmissao) throws T10Exception {
         try {
-            DadoInstalacaoThrift remetente = transmitirJobService
+            return transmitirJobService
                     .loadRemetente(ibge, retransmissao);
-            return remetente;
         } catch (T10Exception eRemetente) {
             log.error("Erro ao criar remetente para enviar, ibge: " + ibge,
                     eRemetente);
@@ -349,7 +346,6 @@ public class EnvioNodoDadoTransporteServiceImpl {
         Boolean retransmissao;
 
         public RemetenteKey(String ibge, Boolean retransmissao) {
-            super();
             this.ibge = ibge;
             this.retransmissao = retransmissao;
         }
